@@ -40,6 +40,7 @@ public class PostInstallMain extends JFrame
         {
             setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             initUI();
+            setVisible(true);
             run();
         }
         catch(Exception exception)
@@ -48,6 +49,11 @@ public class PostInstallMain extends JFrame
         }
     }
     
+    public static void main(String[] args)
+    {
+        new PostInstallMain();
+    }
+
     private void initUI() throws Exception
     {
         contentPanel = (JPanel)this.getContentPane();
