@@ -41,6 +41,8 @@ public class PostInstallMain extends JFrame
             setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             initUI();
             setVisible(true);
+            // run exits before the event thread would paint
+            messageLabel.paintImmediately(messageLabel.getVisibleRect());
             run();
         }
         catch(Exception exception)
