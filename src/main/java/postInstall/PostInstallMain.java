@@ -106,9 +106,8 @@ public class PostInstallMain extends JFrame
     {
         // the app folder is the parent of the working directory
         String path = FileUtils.workingDirPath();
-        File file = new File(path);
         // For example, a working directory of /opt/app/bin gives /opt/app.
-        path = file.getParent();
+        path = new File(path).getParent();
         appPath = FileUtils.slashifyRel(path, true);
         
         System.out.println("  Absolute path to app folder: " + appPath);
