@@ -86,7 +86,7 @@ class PostInstallMainTest
         public static void main(String[] args)
         {
             // fonts load by the real os.name
-            new Font(null, 0, 1).getFamily();
+            new Font(null, Font.PLAIN, 1).getFamily();
             System.setProperty("os.name", args[0]);
             // the event thread gets no turn before exit
             EventQueue.invokeLater(LockSupport::park);
